@@ -1,0 +1,16 @@
+package com.elrilor.view.plugplay.errors;
+
+/**
+ * Checked exception whose message comes from errorMessage instead of the superclass.
+ */
+public class AdException extends Exception {
+    private String errorMessage;
+
+    /**
+     * Returns the message of the error.
+     */
+    public String getMessage() {
+        return errorMessage;
+    }
+
+}
