@@ -6,6 +6,10 @@ package com.elrilor.view.plugplay.errors;
 public class AdException extends Exception {
     private String errorMessage;
 
+    public AdException(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
     /**
      * Returns the message of the error.
      */
