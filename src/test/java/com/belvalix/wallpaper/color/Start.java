@@ -26,7 +26,7 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     public static void main(String[] args) {
-        System.exit(JUnitCore.runClasses(Start.class).wasSuccessful() ? 0 : 1);
+        JUnitCore.main(Start.class.getName());
     }
 
     /** Runs the main looper until the preview that WallpaperLoader decodes is shown. */
