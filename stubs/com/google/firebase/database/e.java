@@ -28,21 +28,16 @@ public class e {
 
     /** Stores the value here; null removes it. */
     public void bg(Object value) {
-        synchronized (values) {
-            if (value == null) {
-                values.remove(path);
-            } else {
-                values.put(path, value);
-            }
+        if (value == null) {
+            values.remove(path);
+        } else {
+            values.put(path, value);
         }
     }
 
     /** Hands the listener what is stored here, on the main thread. */
     public void a(final l listener) {
-        final Object value;
-        synchronized (values) {
-            value = values.get(path);
-        }
+        final Object value = values.get(path);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
