@@ -49,11 +49,10 @@ public class AdManager {
     }
 
     /**
-     * An interstitial is shown once, so none is loaded afterwards.
+     * An interstitial is shown once: the network reports none loaded afterwards.
      */
     public static void showAd() {
         interstitial.show();
-        interstitial = null;
     }
 
     public static void destroy() {
