@@ -228,8 +228,8 @@ public class RedAppWallpaper extends Activity
      * are all skipped.
      */
     private void applyWallpaper(int i) {
-        try {
-            setWallpaper(getResources().openRawResource(mImages.get(i)));
+        try (InputStream in = getResources().openRawResource(mImages.get(i))) {
+            setWallpaper(in);
             setResult(RESULT_OK);
             onWallpaperSet();
         } catch (IOException e) {
@@ -323,8 +323,7 @@ public class RedAppWallpaper extends Activity
 
         case R.id.saveaw: {
             int position = mGallery.getSelectedItemPosition();
-            saveWallpaper(position);
-            onWallpaperSaved();
+            if (saveWallpaper(position)) onWallpaperSaved();
             break;
         }
         }
@@ -500,7 +499,7 @@ public class RedAppWallpaper extends Activity
         }
     }
 
-    private void saveWallpaper(int position) {
+    private boolean saveWallpaper(int position) {
         Bitmap bitmap = BitmapFactory.decodeStream(getResources()
                 .openRawResource(mImages.get(position)));
         // Position 0 becomes rwapp1.jpg in Download/<app_name>/. The bytes come from the drawable
@@ -516,8 +515,10 @@ public class RedAppWallpaper extends Activity
                     getResources().getIdentifier(fullfilename, "drawable", getPackageName()));
             try {
                 copyStreamToFile(is, file);
+                return true;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
     }
 
@@ -529,13 +530,16 @@ public class RedAppWallpaper extends Activity
         outFile.getParentFile().mkdirs();
         outFile.createNewFile();
         FileOutputStream out = new FileOutputStream(outFile, false);
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
 
         addToMediaStore(outFile);
     }
@@ -543,7 +547,7 @@ public class RedAppWallpaper extends Activity
         ContentValues values = new ContentValues();
         // Registers the file by absolute path, with the current time as DATE_TAKEN.
         values.put(MediaStore.Images.Media.DATA, file.getAbsolutePath());
-        values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         getContentResolver().insert(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);

@@ -28,6 +28,7 @@ public class RedDialog extends Activity{
     SharedPreferences prefs ;
     SharedPreferences.Editor editor ;
     long resumeCount;
+    boolean ratingOffered;
 
     AdConfig adConfig;
 
@@ -81,6 +82,7 @@ public class RedDialog extends Activity{
 		// the forced prompt was shown fewer than 3 times this launch.
 		if(adShownCount + adShownCount2 ==0 && ratingCount<1 && forceShownCount<3 ){
                     ratingImg.setImageResource(R.drawable.common_img_5star);
+                    ratingOffered = true;
                     // && binds tighter than ||. Example: 11 total set+saves with 2 this launch
                     // forces the prompt whatever the ad settings are.
                     if( (adConfig.maxInADAllowed == 0  || adConfig.adKey.equals(""))
@@ -201,8 +203,9 @@ public class RedDialog extends Activity{
 		}
 		@Override
 		public void onClick(View v) {
-            // Matches the condition that chose the rating image in onCreate.
-            if(adShownCount + adShownCount2 ==0 && ratingCount<1 && forceShownCount<3) {
+            // Rates where onCreate chose the rating image (before it counted a forced prompt) and
+            // no ad or rating came since.
+            if(adShownCount + adShownCount2 ==0 && ratingCount<1 && ratingOffered) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + RedDialog.this.getPackageName()));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                         Intent.FLAG_ACTIVITY_MULTIPLE_TASK |

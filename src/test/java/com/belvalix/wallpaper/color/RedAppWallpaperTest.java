@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,6 +108,18 @@ public class RedAppWallpaperTest {
         assertEquals("Your wallpaper is downloaded at Download/" + app.getString(R.string.app_name) + ".",
                 prefs.getString("congraMessage", null));
         assertFalse(RedAppWallpaper.ensureDirectory(new File(file, "folder").getPath()));
+    }
+
+    @Test
+    public void aFailedSaveIsNeitherCountedNorAnnounced() throws Exception {
+        RedAppWallpaper app = start();
+        File notAFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                app.getString(R.string.app_name));
+        notAFolder.getParentFile().mkdirs();
+        assertTrue(notAFolder.createNewFile());
+        app.findViewById(R.id.saveaw).performClick();
+        assertEquals(0, prefs.getLong("saveCount", -1));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

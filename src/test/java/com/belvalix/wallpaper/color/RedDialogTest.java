@@ -76,6 +76,17 @@ public class RedDialogTest {
     }
 
     @Test
+    public void yesOnTheThirdForcedPromptStillRates() throws Exception {
+        prefs.edit().putLong("TotalsetCount", 10).apply();
+        Intent intent = dialogAfterSets(2).get().getIntent();
+        Robolectric.buildActivity(RedDialog.class, intent).setup();
+        RedDialog third = Robolectric.buildActivity(RedDialog.class, intent).setup().get();
+        assertEquals(3, prefs.getLong("countForceShown", 0));
+        assertEquals("http://play.google.com/store/apps/details?id=com.belvalix.wallpaper.color",
+                yes(third).getDataString());
+    }
+
+    @Test
     public void withoutRatingYesPromotesThePublisherOrTheList() throws Exception {
         prefs.edit().putLong("ratingCount", 1).apply();
         RedDialog odd = dialogAfterSets(1).get();
