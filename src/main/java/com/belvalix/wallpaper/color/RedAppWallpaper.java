@@ -24,7 +24,7 @@ import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.database.e;
 import com.google.firebase.database.l;
 
@@ -577,7 +577,7 @@ public class RedAppWallpaper extends Activity
      * Utility methods
      */
     public boolean isPlayServicesAvailable(Context context) {
-        c instance = c.tV();
+        GoogleApiAvailability instance = GoogleApiAvailability.getInstance();
         int result = instance.isGooglePlayServicesAvailable(context);
 
         // 0 means the services are available
