@@ -155,7 +155,7 @@ public class RedAppWallpaper extends Activity
         try {
             if(isPlayServicesAvailable(RedAppWallpaper.this)) {
                 databaseRef = e.QT();
-                l menuListener = new l() {
+                l configListener = new l() {
                     @Override
                     public void a(com.google.firebase.database.a dataSnapshot) {
                         Log.e("ContentValues", "configuration is fetched");
@@ -207,7 +207,7 @@ public class RedAppWallpaper extends Activity
                     }
                 };
                 // Uses the same "VC"+app_versionCode path as the no-config branch above.
-                databaseRef.fl(("VC"+getString(R.string.app_versionCode))).a(menuListener);
+                databaseRef.fl(("VC"+getString(R.string.app_versionCode))).a(configListener);
 
             }
         }catch (Exception e1){
@@ -261,17 +261,17 @@ public class RedAppWallpaper extends Activity
      * 0 for a missing one, and skipping both lists together keeps them aligned.
      */
     private void collectWallpapers(Resources res, String appPackage, int listArrayId) {
-        String[] extras = res.getStringArray(listArrayId);
-        for (String extra : extras) {
-            int res2 = res.getIdentifier(extra, "drawable", appPackage);
-            if (res2 != 0) {
+        String[] names = res.getStringArray(listArrayId);
+        for (String name : names) {
+            int imageRes = res.getIdentifier(name, "drawable", appPackage);
+            if (imageRes != 0) {
   
-                final int thumbRes = res.getIdentifier(extra + "_small",
+                final int thumbRes = res.getIdentifier(name + "_small",
                         "drawable", appPackage);
 
                 if (thumbRes != 0) {
                     mThumbs.add(thumbRes);
-                    mImages.add(res2);
+                    mImages.add(imageRes);
                 }
             }
         }
@@ -504,15 +504,14 @@ public class RedAppWallpaper extends Activity
                 .openRawResource(mImages.get(position)));
         // Position 0 becomes rwapp1.jpg in Download/<app_name>/. The bytes come from the drawable
         // named rwapp<position+1>, looked up by name rather than through mImages.
-        String beforename = "rwapp"+(position + 1);
+        String fileName = "rwapp"+(position + 1);
         File file;
-        String fullfilename = beforename;
         String directory_path = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + getString(R.string.app_name) ;
         ensureDirectory(directory_path);
-        String filepath = directory_path + "/" + fullfilename + ".jpg";
+        String filepath = directory_path + "/" + fileName + ".jpg";
         file = new File(filepath);
             InputStream is = getResources().openRawResource(
-                    getResources().getIdentifier(fullfilename, "drawable", getPackageName()));
+                    getResources().getIdentifier(fileName, "drawable", getPackageName()));
             try {
                 copyStreamToFile(is, file);
                 return true;
@@ -559,11 +558,11 @@ public class RedAppWallpaper extends Activity
      * fails.
      */
     public static boolean ensureDirectory(String dirLocation) {
-        File fileFile = new File(dirLocation);
+        File directory = new File(dirLocation);
 
-        if (!fileFile.exists()) {
+        if (!directory.exists()) {
             // create the directory if it doesn't exist
-            if (fileFile.mkdirs() == false) {
+            if (directory.mkdirs() == false) {
                 Log.e("TravellerLog :: ",
                     "Problem creating Image folder");
                 return false;
