@@ -5,7 +5,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -73,15 +72,6 @@ public class RedAppWallpaper extends Activity
         initWallpapersId();
 
        setContentView(R.layout.selectitem);
-		int versionCode=0;
-		try {
-			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-			
-		} catch (PackageManager.NameNotFoundException e1) {
-			e1.printStackTrace();
-		}
-		
-		
 		mGallery = (Gallery) findViewById(R.id.gallery);
         mGallery.setAdapter(new ImageAdapter(this));
         mGallery.setOnItemSelectedListener(this);
@@ -163,7 +153,6 @@ public class RedAppWallpaper extends Activity
                         // Remote values overwrite the stored ones. openCount is incremented again
                         // here, on top of the increment in onCreate.
                         if (config != null) {
-                            long maxInADAllowed = config.maxInADAllowed;
                             editor = prefs.edit();
                             editor.putLong("openCount", prefs.getLong("openCount", 0) + 1);
                             editor.putLong("adshowncount", 0);
@@ -500,8 +489,6 @@ public class RedAppWallpaper extends Activity
     }
 
     private boolean saveWallpaper(int position) {
-        Bitmap bitmap = BitmapFactory.decodeStream(getResources()
-                .openRawResource(mImages.get(position)));
         // Position 0 becomes rwapp1.jpg in Download/<app_name>/. The bytes come from the drawable
         // named rwapp<position+1>, looked up by name rather than through mImages.
         String fileName = "rwapp"+(position + 1);

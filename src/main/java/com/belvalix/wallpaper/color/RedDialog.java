@@ -93,15 +93,13 @@ public class RedDialog extends Activity{
 
 
                             ){
-                        Button decline =(Button)findViewById(R.id.btn_dia_no);
-                        decline.setVisibility(View.GONE);
-                        Button yesButton2 = (Button) findViewById(R.id.btn_dia_yes);
-                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)yesButton2.getLayoutParams();
+                        noButton.setVisibility(View.GONE);
+                        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams)yesButton.getLayoutParams();
                         // A rule value of 0 removes ALIGN_PARENT_RIGHT, letting the yes button
                         // center.
                         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, 0);
                         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-                        yesButton2.setLayoutParams(layoutParams);
+                        yesButton.setLayoutParams(layoutParams);
                         buttonCloseSmall.setVisibility(View.VISIBLE);
 
                         editor=prefs.edit();
