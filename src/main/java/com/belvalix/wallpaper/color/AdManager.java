@@ -63,6 +63,6 @@ public class AdManager {
     }
 
     private static SharedPreferences preferences(Context context) {
-        return context.getSharedPreferences(context.getString(R.string.app_versionCode), 0);
+        return context.getSharedPreferences(context.getString(R.string.app_versionCode), Context.MODE_PRIVATE);
     }
 }

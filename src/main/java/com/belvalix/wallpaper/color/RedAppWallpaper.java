@@ -85,7 +85,7 @@ public class RedAppWallpaper extends Activity
         viewCount = 0;
         // The preferences file is named by the app_versionCode string, so RedDialog must open it
         // the same way to see these counters.
-        prefs = getSharedPreferences(getString(R.string.app_versionCode), 0);
+        prefs = getSharedPreferences(getString(R.string.app_versionCode), MODE_PRIVATE);
         androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         adconfig = new AdConfig();

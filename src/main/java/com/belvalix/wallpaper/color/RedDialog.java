@@ -40,7 +40,7 @@ public class RedDialog extends Activity{
 
         // Values are read once in onCreate. Remote config that arrives later is seen only by the
         // listeners' direct prefs reads.
-        prefs = getSharedPreferences(getString(R.string.app_versionCode), 0);
+        prefs = getSharedPreferences(getString(R.string.app_versionCode), MODE_PRIVATE);
         // These strings are stored by RedAppWallpaper.onCreate before it can start this dialog, so
         // equals() below has values to work on.
         adConfig.adType      = prefs.getString("cAdType", null);

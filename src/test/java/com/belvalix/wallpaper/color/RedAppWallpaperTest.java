@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
@@ -41,7 +42,7 @@ public class RedAppWallpaperTest {
         String versionCode = RuntimeEnvironment.getApplication().getString(R.string.app_versionCode);
         node = e.QT().fl("VC" + versionCode);
         node.bg(null);
-        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(versionCode, 0);
+        prefs = RuntimeEnvironment.getApplication().getSharedPreferences(versionCode, Context.MODE_PRIVATE);
     }
 
     static RedAppWallpaper start() throws InterruptedException {

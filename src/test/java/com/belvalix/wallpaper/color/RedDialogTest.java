@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -27,7 +28,7 @@ public class RedDialogTest {
     @Before
     public void openPreferences() {
         prefs = RuntimeEnvironment.getApplication().getSharedPreferences(
-                RuntimeEnvironment.getApplication().getString(R.string.app_versionCode), 0);
+                RuntimeEnvironment.getApplication().getString(R.string.app_versionCode), Context.MODE_PRIVATE);
     }
 
     /** Starts the app, sets the wallpaper that many times and opens the dialog the last set asked for. */
